@@ -42,7 +42,15 @@ import kotlin.system.exitProcess
 import org.json.JSONException
 
 class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
-    class UploadCallback(val result: Result, val path: String?): FileSwcCallback
+    class UploadCallback(val result: Result, val path: String?): FileSwcCallback {
+        override fun onSuccess() {
+            result.success(path)
+        }
+
+        override fun onFailure(message: String) {
+            result.error("-1", message, null)
+        }
+    }
 
     private lateinit var channel: MethodChannel
     private var activity: Activity? = null
@@ -489,7 +497,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         for (i in 0 until length) {
             // Any char code 0–31 or 127 and up makes the whole string URL-encoded, e.g. "Café"
             // becomes "Caf%C3%A9", while "Pixel 7" is returned unchanged.
-            val type = userAgent[i].code
+            val type = ua[i].code
             if (type <= 31 || type >= 127) {
                 return try {
                     URLEncoder.encode(ua, "UTF-8")

@@ -1,0 +1,82 @@
+package app.plugin
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+import org.json.JSONArray
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+import server.UploadServer
+
+/**
+ * The plug-in's start, not a test: it plays the Flutter engine's part under Robolectric. It attaches
+ * AppInfoPlugin and an Activity, sends each call of the JSON file named by -Dcalls through the
+ * channel and prints each reply. The upload server listens on loopback at -DuploadPort (8765).
+ *
+ *     mvn -q test -Dtest=AppInfoPluginHost -Dcalls=example/calls.json
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppInfoPluginHost {
+    @Test
+    fun run() {
+        ShadowLog.stream = System.out
+        val app = RuntimeEnvironment.getApplication()
+        val server = UploadServer(File("target/uploads"), Integer.getInteger("uploadPort", 8765))
+        println("upload server: " + server.signUrl + ", storing in " + File("target/uploads").absolutePath)
+        // The attached Activity stands for the app's launcher activity, which restartApp starts.
+        val launcher = ComponentName(app, Activity::class.java)
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+
+        val messenger = BinaryMessenger()
+        val binding = FlutterPlugin.FlutterPluginBinding(app.applicationContext, messenger)
+        val plugin = AppInfoPlugin()
+        plugin.onAttachedToEngine(binding)
+        plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+
+        val calls = JSONArray(File(System.getProperty("calls")).readText())
+        for (i in 0 until calls.length()) {
+            val call = calls.getJSONObject(i)
+            val args = call.optJSONObject("arguments")
+            val arguments = HashMap<String, Any?>()
+            args?.keys()?.forEach { arguments[it] = if (args.isNull(it)) null else args.get(it) }
+            println("> " + call.getString("method") + " " + arguments)
+            val replies = LinkedBlockingQueue<String>()
+            messenger.send("@lumon_my_app_plugin@", MethodCall(call.getString("method"), arguments), object : MethodChannel.Result {
+                override fun success(result: Any?) {
+                    replies.add("success: $result")
+                }
+
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                    replies.add("error $errorCode: $errorMessage")
+                }
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            // Replies from another thread (getAppDeviceInfo, awsFileUpload) are awaited.
+            println("< " + (replies.poll(5, TimeUnit.SECONDS) ?: "no reply"))
+            generateSequence { shadowOf(app).nextStartedActivity }.forEach { println("  started: $it") }
+        }
+        plugin.onDetachedFromActivity()
+        plugin.onDetachedFromEngine(binding)
+        server.stop()
+    }
+}
