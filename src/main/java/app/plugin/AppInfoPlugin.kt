@@ -15,9 +15,9 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.WebSettings
 
+import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.v_2
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.lumon.lumon.FileSwcCallback
 import com.lumon.lumon.FileSwcManager
@@ -514,16 +514,16 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // Repeated calls skip setup but still report success, even with a different appId.
         if (!facebookInitialized) {
             if (debugMode) {
-                v_2.d0(true)
-                v_2.j(LoggingBehavior.APP_EVENTS)
+                FacebookSdk.setIsDebugEnabled(true)
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
             }
-            v_2.Z(appId)
-            v_2.c0(appSecret)
-            v_2.P(context!!)
-            v_2.Y(true)
-            v_2.b0(true)
-            v_2.a0(true)
-            v_2.k()
+            FacebookSdk.setApplicationId(appId)
+            FacebookSdk.setClientToken(appSecret)
+            FacebookSdk.sdkInitialize(context!!)
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
+            FacebookSdk.setAutoInitEnabled(true)
+            FacebookSdk.fullyInitialize()
             // Set only after every setup step has returned, so a call that threw can be retried.
             facebookInitialized = true
             // activateApp takes an Application, and context holds the engine's application

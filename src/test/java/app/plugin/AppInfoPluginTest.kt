@@ -8,6 +8,8 @@ import android.content.Intent
 import android.provider.Settings
 import android.telephony.TelephonyManager
 
+import com.facebook.FacebookSdk
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
@@ -88,8 +90,10 @@ class AppInfoPluginTest {
 
     @Test
     fun facebookPurchaseLogLogsPositiveAmountsOnly() {
+        call("initFacebook", "appId" to "10", "appSecret" to "s", "debugMode" to true)
         assertEquals("ok:true", call("facebookPurchaseLog", "rechargeMoney" to 9.99))
-        assertEquals(1, logged("purchase 9.99 USD"))
+        assertEquals(1, logged("\"fb_mobile_purchase\""))
+        assertEquals(1, logged("\"fb_currency\":\"USD\",\"_valueToSum\":9.99"))
         assertEquals("-1:money not useful", call("facebookPurchaseLog", "rechargeMoney" to 0.0))
         assertEquals("-1:money not useful", call("facebookPurchaseLog"))
     }
@@ -98,9 +102,11 @@ class AppInfoPluginTest {
     fun initFacebookNeedsIdAndSecretAndSetsUpOnce() {
         assertEquals("-1:error appId", call("initFacebook", "appId" to "", "appSecret" to "s"))
         assertEquals("-1:error appSecret", call("initFacebook", "appId" to "1", "appSecret" to null))
-        assertEquals("ok:true", call("initFacebook", "appId" to "1", "appSecret" to "s"))
+        assertEquals("ok:true", call("initFacebook", "appId" to "1", "appSecret" to "s", "debugMode" to true))
         assertEquals("ok:true", call("initFacebook", "appId" to "2", "appSecret" to "s"))
-        assertEquals(1, logged("event fb_mobile_activate_app"))
+        assertEquals("1", FacebookSdk.getApplicationId())
+        assertTrue(FacebookSdk.isFullyInitialized())
+        assertEquals(1, logged("\"fb_mobile_activate_app\""))
     }
 
     @Test
