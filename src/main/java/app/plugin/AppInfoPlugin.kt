@@ -308,7 +308,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private fun collectAppInfo(appInfo: AppInfoPlugin, result: Result) {
         try {
             val data = HashMap<String, Any>()
-            val packageInfo = appInfo.getPackageInfo2(context!!)
+            val packageInfo = appInfo.getPackageInfo(context!!)
             data["appVersion"] = packageInfo.versionName + "." + appInfo.getVersionCode(packageInfo)
             // URL-encoded so the user agent can travel as a single value, e.g. spaces become "+".
             data["ua"] = URLEncoder.encode(appInfo.getUserAgent(), "utf-8")
@@ -443,7 +443,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         return try {
             val telephonyManager = context!!.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             if (null == telephonyManager) {
-                return getLocale2(context!!).country
+                return getLocale(context!!).country
             }
             // Example: a network ISO of "us" becomes "US". If the ISO is empty, the country comes
             // from the first configured locale.
@@ -452,19 +452,19 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 Locale.getDefault().country
                 networkCountryName.uppercase()
             } else {
-                getLocale2(context!!).country
+                getLocale(context!!).country
             }
         } catch (e: Exception) {
             ""
         }
     }
 
-    private fun getLocale2(context: Context): Locale {
+    private fun getLocale(context: Context): Locale {
         // locales[0] is the user's first preferred locale.
         return context.resources.configuration.locales[0]
     }
 
-    private fun getPackageInfo2(context: Context): PackageInfo {
+    private fun getPackageInfo(context: Context): PackageInfo {
         // The PackageInfoFlags overload exists only from API 33. Below that, the int-flag overload
         // is used.
         return if (Build.VERSION.SDK_INT >= 33) {
@@ -497,8 +497,8 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         for (i in 0 until length) {
             // Any char code 0–31 or 127 and up makes the whole string URL-encoded, e.g. "Café"
             // becomes "Caf%C3%A9", while "Pixel 7" is returned unchanged.
-            val type = ua[i].code
-            if (type <= 31 || type >= 127) {
+            val code = ua[i].code
+            if (code <= 31 || code >= 127) {
                 return try {
                     URLEncoder.encode(ua, "UTF-8")
                 } catch (e: UnsupportedEncodingException) {
