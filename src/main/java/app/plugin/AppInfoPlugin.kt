@@ -207,8 +207,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         // application context, not an Activity. The same applies to the other
                         // startActivity calls here.
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        val application = context as Application
-                        application.startActivity(intent)
+                        context!!.startActivity(intent)
                     } catch (error: Exception) {
                         Log.e("jumpNotificationSetting", error.message ?: "")
                     }
@@ -302,20 +301,20 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private fun runAppInfoInBackground(result: Result) {
         // getAdvertisingIdInfo blocks and throws if called on the main thread, so the whole
         // collection runs on a new thread.
-        Thread{ collectAppInfo(this, result) }.start()
+        Thread{ collectAppInfo(result) }.start()
     }
 
-    private fun collectAppInfo(appInfo: AppInfoPlugin, result: Result) {
+    private fun collectAppInfo(result: Result) {
         try {
             val data = HashMap<String, Any>()
-            val packageInfo = appInfo.getPackageInfo(context!!)
-            data["appVersion"] = packageInfo.versionName + "." + appInfo.getVersionCode(packageInfo)
+            val packageInfo = getPackageInfo(context!!)
+            data["appVersion"] = packageInfo.versionName + "." + getVersionCode(packageInfo)
             // URL-encoded so the user agent can travel as a single value, e.g. spaces become "+".
-            data["ua"] = URLEncoder.encode(appInfo.getUserAgent(), "utf-8")
+            data["ua"] = URLEncoder.encode(getUserAgent(), "utf-8")
             data["osName"] = if (Build.VERSION.RELEASE != null) Build.VERSION.RELEASE else ""
-            data["deviceName"] = appInfo.getDeviceName()
-            data["deviceMode"] = appInfo.getDeviceMode()
-            data["adId"] = appInfo.getAdId()
+            data["deviceName"] = getDeviceName()
+            data["deviceMode"] = getDeviceMode()
+            data["adId"] = getAdId()
             result.success(data)
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -449,7 +448,6 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // from the first configured locale.
             val networkCountryName = telephonyManager.networkCountryIso
             if (networkCountryName?.isNotEmpty() == true) {
-                Locale.getDefault().country
                 networkCountryName.uppercase()
             } else {
                 getLocale(context!!).country
@@ -467,7 +465,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private fun getPackageInfo(context: Context): PackageInfo {
         // The PackageInfoFlags overload exists only from API 33. Below that, the int-flag overload
         // is used.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.packageManager.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))
         } else {
             context.packageManager.getPackageInfo(context.packageName, 0)
@@ -538,11 +536,10 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      */
     private fun isBlank(str: String?): Boolean {
         if (null == str) return true
-        val cs: CharSequence = str
         var i = 0
-        val len = cs.length
+        val len = str.length
         while (i < len) {
-            if (!Character.isWhitespace(cs[i])) {
+            if (!Character.isWhitespace(str[i])) {
                 return false
             }
             i++
