@@ -38,12 +38,12 @@ public class DependencyConfigManager {
     public final ConcurrentHashMap<String, ConcurrentHashMap<String, DependencyItem>> eventDependencies = new ConcurrentHashMap<>();
 
     // Where OAID applies, GAID dependencies are swapped for their OAID counterparts
-    private void attachIdDependencies(String str, ConcurrentHashMap<String, DependencyItem> map) {
+    private void attachIdDependencies(String eventName, ConcurrentHashMap<String, DependencyItem> map) {
         // Nothing is swapped unless SolarEngineUtils.s() and the OAID privacy switch both hold.
         // Otherwise the lists stay as configured.
         boolean oaidEnabled = PrivacyManager.getInstance().isOaidEnabled();
         if (SolarEngineUtils.s() && oaidEnabled) {
-            if (EventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL.getEventName().equals(str) || "deferred_deeplink".equals(str)) {
+            if (EventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL.getEventName().equals(eventName) || "deferred_deeplink".equals(eventName)) {
                 // This runs after the configured list was added, so a listed gaid is dropped here.
                 // The shared gaid instance itself stays in dependencies.
                 map.remove("gaid");
@@ -59,24 +59,24 @@ public class DependencyConfigManager {
                 }
             }
             // The init sequence gets the same swap for its first-call gate.
-            if ("sdk_init".equals(str)) {
+            if ("sdk_init".equals(eventName)) {
                 map.remove("gaid_first_call");
                 if (!map.containsKey("oaid_first_call")) {
-                    DependencyItem item2 = this.dependencies.get("oaid_first_call");
-                    if (item2 == null) {
+                    DependencyItem firstCallItem = this.dependencies.get("oaid_first_call");
+                    if (firstCallItem == null) {
                         // Uses the same ready rule as the oaid item above: ready only when an OAID
                         // is already stored.
-                        item2 = new OaidFirstCallDependency("oaid_first_call", !TextUtils.isEmpty(SharedPreferenceManager.p().u("oaid", "")));
-                        this.dependencies.put("oaid_first_call", item2);
+                        firstCallItem = new OaidFirstCallDependency("oaid_first_call", !TextUtils.isEmpty(SharedPreferenceManager.p().u("oaid", "")));
+                        this.dependencies.put("oaid_first_call", firstCallItem);
                     }
-                    map.put("oaid_first_call", item2);
+                    map.put("oaid_first_call", firstCallItem);
                 }
             }
         }
     }
 
-    private void onDependencyNotified(String str, String result) {
-        noticeDependencyReady(str);
+    private void onDependencyNotified(String name, String result) {
+        noticeDependencyReady(name);
     }
 
     /**
@@ -84,38 +84,38 @@ public class DependencyConfigManager {
      * not ready. A name listed twice maps to the same key and instance, so duplicates are
      * harmless. Unknown names are only logged, and the event gets no entry for them.
      */
-    private void addDependency(String str, ConcurrentHashMap<String, DependencyItem> map) {
-        DependencyItem item = this.dependencies.get(str);
-        if (TextUtils.equals(str, "gaid")) {
-            ensureGaid(str, map, item);
-        } else if (TextUtils.equals(str, "oaid")) {
-            ensureOaid(str, map, item);
-        } else if (TextUtils.equals(str, "ipv6")) {
+    private void addDependency(String name, ConcurrentHashMap<String, DependencyItem> map) {
+        DependencyItem item = this.dependencies.get(name);
+        if (TextUtils.equals(name, "gaid")) {
+            ensureGaid(name, map, item);
+        } else if (TextUtils.equals(name, "oaid")) {
+            ensureOaid(name, map, item);
+        } else if (TextUtils.equals(name, "ipv6")) {
             // initDependencies never registers ipv6, so it is always created here, not ready,
             // until noticeDependencyReady marks it.
-            ensureIpv6(str, map, item);
-        } else if (TextUtils.equals(str, "deferred_deeplink")) {
-            ensureDeferredDeeplink(str, map, item);
-        } else if (TextUtils.equals(str, "install_track")) {
-            ensureInstallTrack(str, map, item);
-        } else if (TextUtils.equals(str, "gaid_first_call")) {
-            ensureGaidFirstCall(str, map, item);
-        } else if (TextUtils.equals(str, "oaid_first_call")) {
-            ensureOaidFirstCall(str, map, item);
-        } else if (TextUtils.equals(str, "install_report")) {
-            ensureInstallReport(str, map, item);
-        } else if (TextUtils.equals(str, "google_install_referrer")) {
-            ensureGoogleInstallReferrer(str, map, item);
-        } else if (TextUtils.equals(str, "remote_config_init")) {
-            ensureRemoteConfigInit(str, map, item);
-        } else if (TextUtils.equals(str, "meta_install_referrer")) {
-            ensureMetaInstallReferrer(str, map, item);
-        } else if (TextUtils.equals(str, "user_agent")) {
-            ensureUserAgent(str, map, item);
-        } else if (TextUtils.equals(str, "appset_id")) {
-            ensureAppsetId(str, map, item);
+            ensureIpv6(name, map, item);
+        } else if (TextUtils.equals(name, "deferred_deeplink")) {
+            ensureDeferredDeeplink(name, map, item);
+        } else if (TextUtils.equals(name, "install_track")) {
+            ensureInstallTrack(name, map, item);
+        } else if (TextUtils.equals(name, "gaid_first_call")) {
+            ensureGaidFirstCall(name, map, item);
+        } else if (TextUtils.equals(name, "oaid_first_call")) {
+            ensureOaidFirstCall(name, map, item);
+        } else if (TextUtils.equals(name, "install_report")) {
+            ensureInstallReport(name, map, item);
+        } else if (TextUtils.equals(name, "google_install_referrer")) {
+            ensureGoogleInstallReferrer(name, map, item);
+        } else if (TextUtils.equals(name, "remote_config_init")) {
+            ensureRemoteConfigInit(name, map, item);
+        } else if (TextUtils.equals(name, "meta_install_referrer")) {
+            ensureMetaInstallReferrer(name, map, item);
+        } else if (TextUtils.equals(name, "user_agent")) {
+            ensureUserAgent(name, map, item);
+        } else if (TextUtils.equals(name, "appset_id")) {
+            ensureAppsetId(name, map, item);
         } else {
-            Logger.debug("DependConfigManager", "Unknown dependency: " + str);
+            Logger.debug("DependConfigManager", "Unknown dependency: " + name);
         }
     }
 
@@ -124,108 +124,108 @@ public class DependencyConfigManager {
      * register. In that case the new item starts not ready and is also stored in the shared map
      * for later events.
      */
-    private void ensureMetaInstallReferrer(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureMetaInstallReferrer(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new MetaInstallReferrerDependency(str, "", false);
-            this.dependencies.put(str, item);
+            item = new MetaInstallReferrerDependency(name, "", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureAppsetId(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureAppsetId(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new AppsetIdDependency(str, "_appset_id", false);
-            this.dependencies.put(str, item);
+            item = new AppsetIdDependency(name, "_appset_id", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureDeferredDeeplink(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureDeferredDeeplink(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new DeferredDeeplinkDependency(str, false);
-            this.dependencies.put(str, item);
+            item = new DeferredDeeplinkDependency(name, false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureGaid(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureGaid(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new GaidDependency(str, "_gaid", false);
-            this.dependencies.put(str, item);
+            item = new GaidDependency(name, "_gaid", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureGaidFirstCall(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureGaidFirstCall(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new GaidFirstCallDependency(str, false);
-            this.dependencies.put(str, item);
+            item = new GaidFirstCallDependency(name, false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureGoogleInstallReferrer(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureGoogleInstallReferrer(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new GoogleInstallReferrerDependency(str, "", false);
-            this.dependencies.put(str, item);
+            item = new GoogleInstallReferrerDependency(name, "", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureIpv6(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureIpv6(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new Ipv6Dependency(str, false);
-            this.dependencies.put(str, item);
+            item = new Ipv6Dependency(name, false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureInstallReport(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureInstallReport(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new InstallReportDependency(str, "", false);
-            this.dependencies.put(str, item);
+            item = new InstallReportDependency(name, "", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureInstallTrack(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureInstallTrack(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new InstallTrackDependency(str, false);
-            this.dependencies.put(str, item);
+            item = new InstallTrackDependency(name, false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureOaid(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureOaid(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new OaidDependency(str, "_oaid", false);
-            this.dependencies.put(str, item);
+            item = new OaidDependency(name, "_oaid", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureOaidFirstCall(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureOaidFirstCall(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new OaidFirstCallDependency(str, false);
-            this.dependencies.put(str, item);
+            item = new OaidFirstCallDependency(name, false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureRemoteConfigInit(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureRemoteConfigInit(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new RemoteConfigInitDependency(str, "", false);
-            this.dependencies.put(str, item);
+            item = new RemoteConfigInitDependency(name, "", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
-    private void ensureUserAgent(String str, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
+    private void ensureUserAgent(String name, ConcurrentHashMap<String, DependencyItem> map, DependencyItem item) {
         if (item == null) {
-            item = new UserAgentDependency(str, "_ua", false);
-            this.dependencies.put(str, item);
+            item = new UserAgentDependency(name, "_ua", false);
+            this.dependencies.put(name, item);
         }
-        map.put(str, item);
+        map.put(name, item);
     }
 
     /**
@@ -311,37 +311,37 @@ public class DependencyConfigManager {
     }
 
     /**
-     * For each top-level event entry, reads the dependency list stored under key str. Entries that
-     * are not objects are skipped. An event without a list for str gets no map, and a repeated put
+     * For each top-level event entry, reads the dependency list stored under key. Entries that
+     * are not objects are skipped. An event without a list for key gets no map, and a repeated put
      * for the same event replaces the earlier map.
      */
-    private void parseConfig(JSONObject config, String str) {
+    private void parseConfig(JSONObject config, String key) {
         if (config == null) {
             Logger.warn("DependencyManager", "DependencyManager parseConfig error, config is null");
             return;
         }
-        Logger.debug("DependencyManager", "DependencyManager parseConfig start: key = " + str);
+        Logger.debug("DependencyManager", "DependencyManager parseConfig start: key = " + key);
         Iterator<String> keys = config.keys();
         while (keys.hasNext()) {
-            String next = keys.next();
-            JSONObject eventConfig = config.optJSONObject(next);
+            String eventName = keys.next();
+            JSONObject eventConfig = config.optJSONObject(eventName);
             if (eventConfig != null) {
                 JSONObject dependencyConfig = eventConfig.optJSONObject("dependencies");
                 if (dependencyConfig != null) {
-                    JSONArray dependencyNames = dependencyConfig.optJSONArray(str);
+                    JSONArray dependencyNames = dependencyConfig.optJSONArray(key);
                     if (dependencyNames != null) {
-                        ConcurrentHashMap<String, DependencyItem> concurrentHashMap = new ConcurrentHashMap<>();
-                        parseEventDependencies(dependencyNames, concurrentHashMap);
+                        ConcurrentHashMap<String, DependencyItem> eventMap = new ConcurrentHashMap<>();
+                        parseEventDependencies(dependencyNames, eventMap);
                         // Must follow parsing so the OAID swap can remove GAID entries the list
                         // just added.
-                        attachIdDependencies(next, concurrentHashMap);
-                        this.eventDependencies.put(next, concurrentHashMap);
+                        attachIdDependencies(eventName, eventMap);
+                        this.eventDependencies.put(eventName, eventMap);
                     }
                 }
                 if ("event".equals(eventConfig.optString("type"))) {
                     // report_type defaults to 2 when missing. Entries of other types, such as
                     // init, get no report type.
-                    this.reportTypes.put(next, Integer.valueOf(eventConfig.optInt("report_type", 2)));
+                    this.reportTypes.put(eventName, Integer.valueOf(eventConfig.optInt("report_type", 2)));
                 }
             }
         }
@@ -356,9 +356,9 @@ public class DependencyConfigManager {
         if (array != null) {
             try {
                 for (int i = 0; i < array.length(); i++) {
-                    String string = array.getString(i);
-                    if (!TextUtils.isEmpty(string)) {
-                        addDependency(string, map);
+                    String name = array.getString(i);
+                    if (!TextUtils.isEmpty(name)) {
+                        addDependency(name, map);
                     }
                 }
             } catch (Exception e) {
@@ -367,8 +367,8 @@ public class DependencyConfigManager {
         }
     }
 
-    public DependencyItem getDependency(String str) {
-        return this.dependencies.get(str);
+    public DependencyItem getDependency(String name) {
+        return this.dependencies.get(name);
     }
 
     public DependencyMapView getEventDependencies(TrackEvent trackEvent) {
@@ -381,13 +381,13 @@ public class DependencyConfigManager {
     }
 
     public int getReportType(TrackEvent trackEvent) {
-        String str = trackEvent.getEvent().getEventName();
-        Integer num = this.reportTypes.get(str);
+        String eventName = trackEvent.getEvent().getEventName();
+        Integer reportType = this.reportTypes.get(eventName);
         // Events absent from the config use type 2, the same default parseConfig applies.
-        if (num == null) {
+        if (reportType == null) {
             return 2;
         }
-        return num.intValue();
+        return reportType.intValue();
     }
 
     public void initConfig(boolean debug) {
@@ -405,20 +405,20 @@ public class DependencyConfigManager {
         }
     }
 
-    public void noticeDependencyReady(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void noticeDependencyReady(String name) {
+        if (TextUtils.isEmpty(name)) {
             return;
         }
-        Logger.debug("DependConfigManager", "noticeDependencyReady: " + str);
+        Logger.debug("DependConfigManager", "noticeDependencyReady: " + name);
         // Names never registered are ignored, so readiness notified before initConfig is not kept.
-        if (!this.dependencies.containsKey(str)) {
+        if (!this.dependencies.containsKey(name)) {
             return;
         }
-        DependencyItem item = this.dependencies.get(str);
+        DependencyItem item = this.dependencies.get(name);
         // ConcurrentHashMap stores no null values, so null here means the entry was gone by the
         // second lookup.
         if (item == null) {
-            Logger.debug("DependConfigManager", "Dependency is null for name: " + str);
+            Logger.debug("DependConfigManager", "Dependency is null for name: " + name);
             return;
         }
         // The flag is set before both notifications, so anything reacting to them sees the item as
@@ -428,11 +428,11 @@ public class DependencyConfigManager {
         item.notifyDependents();
     }
 
-    public void noticeDependencyReadyDelayed(String str, long delay) {
+    public void noticeDependencyReadyDelayed(String name, long delay) {
         // Empty names are dropped before scheduling. The value passed to the scheduled callback is
         // ignored.
-        if (!TextUtils.isEmpty(str)) {
-            SdkContext.getInstance().getScheduler().schedule(delay, s -> onDependencyNotified(str, s));
+        if (!TextUtils.isEmpty(name)) {
+            SdkContext.getInstance().getScheduler().schedule(delay, result -> onDependencyNotified(name, result));
         }
     }
 }
