@@ -301,12 +301,10 @@ public class DependencyConfigManager {
             this.dependencies.put("user_agent", new UserAgentDependency("user_agent", "_ua", !TextUtils.isEmpty(SdkContext.getInstance().getUserAgentHolder().getUserAgent()) || !SdkContext.getInstance().isTrackEnabled()));
         }
         if (!TextUtils.isEmpty("appset_id")) {
-            ConcurrentHashMap<String, DependencyItem> concurrentHashMap = this.dependencies;
-            String str = "appset_id";
             if (TextUtils.isEmpty(AdIdProvider.getInstance().getAdId()) && SdkContext.getInstance().isTrackEnabled()) {
                 appsetReady = false;
             }
-            concurrentHashMap.put(str, new AppsetIdDependency("appset_id", "_appset_id", appsetReady));
+            this.dependencies.put("appset_id", new AppsetIdDependency("appset_id", "_appset_id", appsetReady));
         }
     }
 
@@ -341,7 +339,7 @@ public class DependencyConfigManager {
                 if ("event".equals(eventConfig.optString("type"))) {
                     // report_type defaults to 2 when missing. Entries of other types, such as
                     // init, get no report type.
-                    this.reportTypes.put(eventName, Integer.valueOf(eventConfig.optInt("report_type", 2)));
+                    this.reportTypes.put(eventName, eventConfig.optInt("report_type", 2));
                 }
             }
         }
@@ -387,7 +385,7 @@ public class DependencyConfigManager {
         if (reportType == null) {
             return 2;
         }
-        return reportType.intValue();
+        return reportType;
     }
 
     public void initConfig(boolean debug) {
