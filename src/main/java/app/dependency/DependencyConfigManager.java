@@ -52,7 +52,7 @@ public class DependencyConfigManager {
                     if (item == null) {
                         // Created ready only when an OAID is already stored, so without a stored
                         // OAID the event waits for it.
-                        item = new OaidDependency("oaid", "_oaid", !TextUtils.isEmpty(SharedPreferenceManager.p().u("oaid", "")));
+                        item = new OaidDependency("oaid", "_oaid", !TextUtils.isEmpty(SharedPreferenceManager.getInstance().getString("oaid", "")));
                         this.dependencies.put("oaid", item);
                     }
                     map.put("oaid", item);
@@ -66,7 +66,7 @@ public class DependencyConfigManager {
                     if (firstCallItem == null) {
                         // Uses the same ready rule as the oaid item above: ready only when an OAID
                         // is already stored.
-                        firstCallItem = new OaidFirstCallDependency("oaid_first_call", !TextUtils.isEmpty(SharedPreferenceManager.p().u("oaid", "")));
+                        firstCallItem = new OaidFirstCallDependency("oaid_first_call", !TextUtils.isEmpty(SharedPreferenceManager.getInstance().getString("oaid", "")));
                         this.dependencies.put("oaid_first_call", firstCallItem);
                     }
                     map.put("oaid_first_call", firstCallItem);
@@ -238,16 +238,16 @@ public class DependencyConfigManager {
         boolean appsetReady = true;
         if (!TextUtils.isEmpty("gaid")) {
             // Ready when an ad id was stored earlier or SolarEngineUtils.o() holds.
-            this.dependencies.put("gaid", new GaidDependency("gaid", "_gaid", !TextUtils.isEmpty(SharedPreferenceManager.p().u("adid", "")) || SolarEngineUtils.o()));
+            this.dependencies.put("gaid", new GaidDependency("gaid", "_gaid", !TextUtils.isEmpty(SharedPreferenceManager.getInstance().getString("adid", "")) || SolarEngineUtils.o()));
         }
         if (!TextUtils.isEmpty("oaid")) {
-            String oaid = SharedPreferenceManager.p().u("oaid", "");
+            String oaid = SharedPreferenceManager.getInstance().getString("oaid", "");
             boolean oaidEnabled = PrivacyManager.getInstance().isOaidEnabled();
             // Ready when an OAID is stored or OAID is switched off.
             this.dependencies.put("oaid", new OaidDependency("oaid", "_oaid", !TextUtils.isEmpty(oaid) || !oaidEnabled));
         }
         if (!TextUtils.isEmpty("install_track")) {
-            boolean installTracked = SharedPreferenceManager.p().n("install_track", false);
+            boolean installTracked = SharedPreferenceManager.getInstance().getBoolean("install_track", false);
             boolean trackEnabled = SdkContext.getInstance().isTrackEnabled();
             boolean reportEnabled = SdkContext.getInstance().isReportEnabled();
             // Ready when install tracking was already recorded, or when tracking or reporting is
@@ -257,13 +257,13 @@ public class DependencyConfigManager {
         if (!TextUtils.isEmpty("install_report")) {
             // The persisted flag is keyed install_send, while the dependency is named
             // install_report.
-            boolean installSent = SharedPreferenceManager.p().n("install_send", false);
+            boolean installSent = SharedPreferenceManager.getInstance().getBoolean("install_send", false);
             boolean trackEnabled = SdkContext.getInstance().isTrackEnabled();
             boolean reportEnabled = SdkContext.getInstance().isReportEnabled();
             this.dependencies.put("install_report", new InstallReportDependency("install_report", installSent || !trackEnabled || !reportEnabled));
         }
         if (!TextUtils.isEmpty("google_install_referrer")) {
-            String installReferrer = SharedPreferenceManager.p().u("install_referrer", "");
+            String installReferrer = SharedPreferenceManager.getInstance().getString("install_referrer", "");
             boolean trackEnabled = SdkContext.getInstance().isTrackEnabled();
             boolean reportEnabled = SdkContext.getInstance().isReportEnabled();
             // Ready when a referrer is stored, when SolarEngineUtils.o() holds, or when tracking
@@ -271,7 +271,7 @@ public class DependencyConfigManager {
             this.dependencies.put("google_install_referrer", new GoogleInstallReferrerDependency("google_install_referrer", !TextUtils.isEmpty(installReferrer) || SolarEngineUtils.o() || !trackEnabled || !reportEnabled));
         }
         if (!TextUtils.isEmpty("meta_install_referrer")) {
-            String metaReferrer = SharedPreferenceManager.p().u("meta_install_referrer", "");
+            String metaReferrer = SharedPreferenceManager.getInstance().getString("meta_install_referrer", "");
             boolean trackEnabled = SdkContext.getInstance().isTrackEnabled();
             boolean reportEnabled = SdkContext.getInstance().isReportEnabled();
             this.dependencies.put("meta_install_referrer", new MetaInstallReferrerDependency("meta_install_referrer", !TextUtils.isEmpty(metaReferrer) || SolarEngineUtils.o() || !trackEnabled || !reportEnabled));
@@ -289,10 +289,10 @@ public class DependencyConfigManager {
             this.dependencies.put("deferred_deeplink", new DeferredDeeplinkDependency("deferred_deeplink", !deeplinkReady || !trackEnabled || !reportEnabled));
         }
         if (!TextUtils.isEmpty("gaid_first_call")) {
-            this.dependencies.put("gaid_first_call", new GaidFirstCallDependency("gaid_first_call", !TextUtils.isEmpty(SharedPreferenceManager.p().u("adid", "")) || SolarEngineUtils.o()));
+            this.dependencies.put("gaid_first_call", new GaidFirstCallDependency("gaid_first_call", !TextUtils.isEmpty(SharedPreferenceManager.getInstance().getString("adid", "")) || SolarEngineUtils.o()));
         }
         if (!TextUtils.isEmpty("oaid_first_call")) {
-            String oaid = SharedPreferenceManager.p().u("oaid", "");
+            String oaid = SharedPreferenceManager.getInstance().getString("oaid", "");
             boolean oaidEnabled = PrivacyManager.getInstance().isOaidEnabled();
             this.dependencies.put("oaid_first_call", new OaidFirstCallDependency("oaid_first_call", !TextUtils.isEmpty(oaid) || !oaidEnabled));
         }

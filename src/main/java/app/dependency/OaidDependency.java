@@ -12,6 +12,6 @@ public class OaidDependency extends DependencyItem {
      */
     @Override
     public void onDependencyChange(TrackEvent event) {
-        event.putNamedString(getParamKey(), SharedPreferenceManager.p().u("oaid", ""));
+        event.putNamedString(getParamKey(), SharedPreferenceManager.getInstance().getString("oaid", ""));
     }
 }

@@ -29,7 +29,7 @@ import app.privacy.PrivacyManager;
 @RunWith(RobolectricTestRunner.class)
 public class DependencyConfigManagerTest {
     private final SdkContext sdk = SdkContext.getInstance();
-    private final SharedPreferenceManager store = SharedPreferenceManager.p();
+    private final SharedPreferenceManager store = SharedPreferenceManager.getInstance();
     private DependencyConfigManager manager;
 
     @Before

@@ -23,8 +23,8 @@ public class DependencyExample {
         SdkContext.getInstance().getGaidManager().setGaid("38400000-8cf0-11bd-b23e-10b96e40000d");
         SdkContext.getInstance().getGaidManager().setGaidDuration(120);
         AdIdProvider.getInstance().setAdId("appset-1");
-        SharedPreferenceManager.p().put("install_referrer", "utm_source=example");
-        SharedPreferenceManager.p().put("meta_install_referrer", "fb");
+        SharedPreferenceManager.getInstance().put("install_referrer", "utm_source=example");
+        SharedPreferenceManager.getInstance().put("meta_install_referrer", "fb");
         DeeplinkConfigHolder.getInstance().setTurlId("turl-42");
 
         DependencyConfigManager manager = new DependencyConfigManager();

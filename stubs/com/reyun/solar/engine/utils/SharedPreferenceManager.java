@@ -1,5 +1,5 @@
 // Stand-in for the tracking library's stored values, which app.dependency reads; the library is
-// outside code that can't be had here. A small in-memory store: u reads a String, n a boolean.
+// outside code that can't be had here. A small in-memory store of Strings and booleans.
 package com.reyun.solar.engine.utils;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,7 +9,7 @@ public class SharedPreferenceManager {
 
     private final ConcurrentHashMap<String, Object> values = new ConcurrentHashMap<>();
 
-    public static SharedPreferenceManager p() {
+    public static SharedPreferenceManager getInstance() {
         return INSTANCE;
     }
 
@@ -17,12 +17,12 @@ public class SharedPreferenceManager {
         values.put(key, value);
     }
 
-    public String u(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         Object value = values.get(key);
         return value instanceof String ? (String) value : defaultValue;
     }
 
-    public boolean n(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         Object value = values.get(key);
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
