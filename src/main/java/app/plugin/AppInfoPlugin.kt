@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -43,12 +45,13 @@ import org.json.JSONException
 
 class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     class UploadCallback(val result: Result, val path: String?): FileSwcCallback {
+        // The upload reports on its own thread, and the channel takes replies on the main thread.
         override fun onSuccess() {
-            result.success(path)
+            Handler(Looper.getMainLooper()).post { result.success(path) }
         }
 
         override fun onFailure(message: String) {
-            result.error("-1", message, null)
+            Handler(Looper.getMainLooper()).post { result.error("-1", message, null) }
         }
     }
 
@@ -98,6 +101,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
                 "openMyGp" -> {
                     openMarket(context!!, context!!.packageName)
+                    result.success(true)
                 }
                 "facebookPurchaseLog" -> {
                     val rechargeMoney = call.argument<Double>("rechargeMoney")
@@ -186,7 +190,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     result.success(true)
                 }
                 "getGoogleInstallInfo" -> {
-
+                    result.notImplemented()
                 }
                 "clearFcmNotification" -> {
                     // With no context, clearing is skipped but success is still reported.
@@ -199,6 +203,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     val intent = NotificationUtils.getNotificationSettingIntent(context!!)
                     // An intent without an action has nothing to open, so nothing is started.
                     if (TextUtils.isEmpty(intent.action)) {
+                        result.success(false)
                         return
                     }
 
@@ -208,8 +213,10 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         // startActivity calls here.
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         context!!.startActivity(intent)
+                        result.success(true)
                     } catch (error: Exception) {
                         Log.e("jumpNotificationSetting", error.message ?: "")
+                        result.error("-1", error.message, null)
                     }
                 }
                 "getNotificationEnabled" -> {
@@ -300,7 +307,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     private fun runAppInfoInBackground(result: Result) {
         // getAdvertisingIdInfo blocks and throws if called on the main thread, so the whole
-        // collection runs on a new thread.
+        // collection runs on a new thread, and the reply is posted back to the main thread.
         Thread{ collectAppInfo(result) }.start()
     }
 
@@ -315,10 +322,10 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             data["deviceName"] = getDeviceName()
             data["deviceMode"] = getDeviceMode()
             data["adId"] = getAdId()
-            result.success(data)
+            Handler(Looper.getMainLooper()).post { result.success(data) }
         } catch (e: Throwable) {
             e.printStackTrace()
-            result.error("-1", e.message, null)
+            Handler(Looper.getMainLooper()).post { result.error("-1", e.message, null) }
         }
     }
 
@@ -376,7 +383,7 @@ class AppInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             if (packageName.isNotEmpty()) {
                 val uri = Uri.parse("market://details?id=$packageName")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.setPackage(packageName)
+                intent.setPackage("com.android.vending")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             }

@@ -69,10 +69,20 @@ class AppInfoPluginHost {
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
                     replies.add("error $errorCode: $errorMessage")
                 }
+
+                override fun notImplemented() {
+                    replies.add("not implemented")
+                }
             })
-            shadowOf(Looper.getMainLooper()).idle()
-            // Replies from another thread (getAppDeviceInfo, awsFileUpload) are awaited.
-            println("< " + (replies.poll(5, TimeUnit.SECONDS) ?: "no reply"))
+            // Replies come on the main thread, so its looper runs while they are awaited, up to
+            // 5 seconds for work done on another thread (getAppDeviceInfo, awsFileUpload).
+            var reply: String? = null
+            for (wait in 0 until 500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                reply = replies.poll(10, TimeUnit.MILLISECONDS) ?: continue
+                break
+            }
+            println("< " + (reply ?: "no reply"))
             generateSequence { shadowOf(app).nextStartedActivity }.forEach { println("  started: $it") }
         }
         plugin.onDetachedFromActivity()

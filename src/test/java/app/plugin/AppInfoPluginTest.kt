@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
 
@@ -53,8 +54,9 @@ class AppInfoPluginTest {
         plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(app, messenger))
     }
 
-    // Sends a call through the channel as the app does. The reply reads "ok:<value>" or
-    // "<code>:<message>", and null when none came.
+    // Sends a call through the channel as the app does. The reply reads "ok:<value>",
+    // "<code>:<message>" or "notImplemented", and null when none came. Replies come on the main
+    // thread, so its looper runs while they are awaited.
     private fun call(method: String, vararg args: Pair<String, Any?>): String? {
         val replies = LinkedBlockingQueue<String>()
         messenger.send("@lumon_my_app_plugin@", MethodCall(method, mapOf(*args)), object : MethodChannel.Result {
@@ -65,8 +67,16 @@ class AppInfoPluginTest {
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
                 replies.add("$errorCode:$errorMessage")
             }
+
+            override fun notImplemented() {
+                replies.add("notImplemented")
+            }
         })
-        return replies.poll(2, TimeUnit.SECONDS)
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            replies.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        return null
     }
 
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
@@ -74,7 +84,7 @@ class AppInfoPluginTest {
     private fun logged(text: String) = ShadowLog.getLogs().count { it.msg.contains(text) }
 
     @Test
-    fun getAppDeviceInfoRepliesFromItsThreadWithLineBreaksDroppedFromTheModel() {
+    fun getAppDeviceInfoRepliesOnTheMainThreadWithLineBreaksDroppedFromTheModel() {
         ShadowBuild.setManufacturer("Google")
         ShadowBuild.setModel("\nPixel 7")
         val reply = call("getAppDeviceInfo")!!
@@ -84,7 +94,7 @@ class AppInfoPluginTest {
 
     @Test
     fun openMyGpOpensTheAppsStorePage() {
-        assertNull(call("openMyGp"))
+        assertEquals("ok:true", call("openMyGp"))
         assertEquals("market://details?id=" + app.packageName, started()!!.dataString)
     }
 
@@ -125,6 +135,11 @@ class AppInfoPluginTest {
     }
 
     @Test
+    fun getGoogleInstallInfoIsAnsweredAsNotImplemented() {
+        assertEquals("notImplemented", call("getGoogleInstallInfo"))
+    }
+
+    @Test
     fun afCallsNeedTheirSecretAndName() {
         assertEquals("ok:true", call("afRegistered", "secret" to "s", "debug" to true))
         assertEquals("-1:参数错误", call("afRegistered", "secret" to ""))
@@ -142,7 +157,7 @@ class AppInfoPluginTest {
         shadowOf(manager).setNotificationsEnabled(false)
         assertEquals("ok:false", call("getNotificationEnabled"))
 
-        assertNull(call("jumpNotificationSetting"))
+        assertEquals("ok:true", call("jumpNotificationSetting"))
         val intent = started()!!
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)
         assertEquals(app.packageName, intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
@@ -199,6 +214,8 @@ class AppInfoPluginTest {
             override fun success(result: Any?) {}
 
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+
+            override fun notImplemented() {}
         }))
     }
 }

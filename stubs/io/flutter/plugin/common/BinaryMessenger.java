@@ -1,7 +1,9 @@
 // Stand-in for the Flutter engine's messenger: the engine is the plug-in's host and no registry
 // serves it. It keeps one handler per channel name and hands each call the host sends to it,
-// without the engine's byte encoding.
+// without the engine's byte encoding. As on a device, it takes replies on the main thread only.
 package io.flutter.plugin.common;
+
+import android.os.Looper;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,7 +24,31 @@ public class BinaryMessenger {
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(call, result);
+        handler.onMethodCall(call, new MethodChannel.Result() {
+            @Override
+            public void success(Object value) {
+                onMainThread();
+                result.success(value);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                onMainThread();
+                result.error(errorCode, errorMessage, errorDetails);
+            }
+
+            @Override
+            public void notImplemented() {
+                onMainThread();
+                result.notImplemented();
+            }
+        });
         return true;
+    }
+
+    private static void onMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("a reply must be sent on the main thread, not on " + Thread.currentThread().getName());
+        }
     }
 }
