@@ -60,33 +60,39 @@ class AppInfoPluginHost {
             val arguments = HashMap<String, Any?>()
             args?.keys()?.forEach { arguments[it] = if (args.isNull(it)) null else args.get(it) }
             println("> " + call.getString("method") + " " + arguments)
-            val replies = LinkedBlockingQueue<String>()
-            messenger.send("@lumon_my_app_plugin@", MethodCall(call.getString("method"), arguments), object : MethodChannel.Result {
-                override fun success(result: Any?) {
-                    replies.add("success: $result")
-                }
-
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                    replies.add("error $errorCode: $errorMessage")
-                }
-
-                override fun notImplemented() {
-                    replies.add("not implemented")
-                }
-            })
-            // Replies come on the main thread, so its looper runs while they are awaited, up to
-            // 5 seconds for work done on another thread (getAppDeviceInfo, awsFileUpload).
-            var reply: String? = null
-            for (wait in 0 until 500) {
-                shadowOf(Looper.getMainLooper()).idle()
-                reply = replies.poll(10, TimeUnit.MILLISECONDS) ?: continue
-                break
-            }
-            println("< " + (reply ?: "no reply"))
+            // Up to 5 seconds for work done on another thread (getAppDeviceInfo, awsFileUpload).
+            println("< " + (callChannel(messenger, call.getString("method"), arguments, 5) ?: "no reply"))
             generateSequence { shadowOf(app).nextStartedActivity }.forEach { println("  started: $it") }
         }
         plugin.onDetachedFromActivity()
         plugin.onDetachedFromEngine(binding)
         server.stop()
     }
+}
+
+/**
+ * Sends a call through the channel as the app does and returns the reply, "ok:<value>",
+ * "<code>:<message>" or "notImplemented", or null when none came within the given seconds. Replies
+ * come on the main thread, so its looper runs while they are awaited.
+ */
+fun callChannel(messenger: BinaryMessenger, method: String, arguments: Map<String, Any?>, seconds: Int): String? {
+    val replies = LinkedBlockingQueue<String>()
+    messenger.send("@lumon_my_app_plugin@", MethodCall(method, arguments), object : MethodChannel.Result {
+        override fun success(result: Any?) {
+            replies.add("ok:$result")
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            replies.add("$errorCode:$errorMessage")
+        }
+
+        override fun notImplemented() {
+            replies.add("notImplemented")
+        }
+    })
+    repeat(seconds * 100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        replies.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
+    }
+    return null
 }

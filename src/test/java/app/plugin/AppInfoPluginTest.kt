@@ -5,7 +5,6 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
 
@@ -18,8 +17,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,30 +51,7 @@ class AppInfoPluginTest {
         plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(app, messenger))
     }
 
-    // Sends a call through the channel as the app does. The reply reads "ok:<value>",
-    // "<code>:<message>" or "notImplemented", and null when none came. Replies come on the main
-    // thread, so its looper runs while they are awaited.
-    private fun call(method: String, vararg args: Pair<String, Any?>): String? {
-        val replies = LinkedBlockingQueue<String>()
-        messenger.send("@lumon_my_app_plugin@", MethodCall(method, mapOf(*args)), object : MethodChannel.Result {
-            override fun success(result: Any?) {
-                replies.add("ok:$result")
-            }
-
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                replies.add("$errorCode:$errorMessage")
-            }
-
-            override fun notImplemented() {
-                replies.add("notImplemented")
-            }
-        })
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            replies.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
-        }
-        return null
-    }
+    private fun call(method: String, vararg args: Pair<String, Any?>): String? = callChannel(messenger, method, mapOf(*args), 2)
 
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
 
